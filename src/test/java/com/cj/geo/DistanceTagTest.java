@@ -15,6 +15,7 @@ import org.junit.Test;
 /** Renders JSP pages that use the tag in an embedded Tomcat, whose Jasper finds the descriptor in target/classes. */
 public class DistanceTagTest {
   private static final String POINTS = " latitude1=\"48.8566\" longitude1=\"2.3522\" latitude2=\"51.5074\" longitude2=\"-0.1278\"";
+  private static final double POINTS_KM = haversine(48.8566, 2.3522, 51.5074, -0.1278, 6378.388);
   private static Tomcat tomcat;
   private static Path docBase;
 
@@ -53,7 +54,7 @@ public class DistanceTagTest {
   @Test
   public void printsDistanceInKmFromDegreesAndDropsTheBody() throws Exception {
     String out = render("print", "<geo:distance" + POINTS + ">body text</geo:distance>");
-    assertEquals(haversine(48.8566, 2.3522, 51.5074, -0.1278, 6378.388), Double.parseDouble(out), 1e-6);
+    assertEquals(POINTS_KM, Double.parseDouble(out), 1e-6);
   }
 
   @Test
@@ -62,7 +63,7 @@ public class DistanceTagTest {
     String[] values = out.substring(2).split("\\|");
     assertTrue(out.startsWith("[]"));
     assertEquals(values[0], values[1]);
-    assertEquals(haversine(48.8566, 2.3522, 51.5074, -0.1278, 6378.388), Double.parseDouble(values[0]), 1e-6);
+    assertEquals(POINTS_KM, Double.parseDouble(values[0]), 1e-6);
   }
 
   @Test
