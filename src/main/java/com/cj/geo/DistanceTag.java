@@ -121,10 +121,10 @@ public class DistanceTag extends BodyTagSupport {
         // acos(1) is 0, so a rounded-up argument yields distance 0 instead of NaN.
         d = earthRadius * Math.acos(1);
       } else {
-        //solve the spherical law of cosines
-        d = earthRadius * Math.acos(Math.sin(this.latitude1) * Math.sin(this.latitude2) +
+        //solve the spherical law of cosines, keeping the argument from falling below -1
+        d = earthRadius * Math.acos(Math.max(-1, Math.sin(this.latitude1) * Math.sin(this.latitude2) +
             Math.cos(this.latitude1) * Math.cos(this.latitude2) *
-            Math.cos(this.longitude1 - this.longitude2));
+            Math.cos(this.longitude1 - this.longitude2)));
       }
     }
     //either store the result under the id or print it

@@ -67,12 +67,14 @@ public class DistanceTagTest {
   }
 
   @Test
-  public void radiansInMilesOutAndSamePointIsZero() throws Exception {
+  public void radiansInMilesOutSamePointIsZeroAndAntipodesHalfAround() throws Exception {
     String out = render("units", "<geo:distance sourceUnits=\"radians\" targetUnits=\"miles\" latitude1=\"0.5\" longitude1=\"0.1\""
-        + " latitude2=\"0.9\" longitude2=\"-0.2\"/>|<geo:distance latitude1=\"10\" longitude1=\"20\" latitude2=\"10\" longitude2=\"20\"/>");
+        + " latitude2=\"0.9\" longitude2=\"-0.2\"/>|<geo:distance latitude1=\"10\" longitude1=\"20\" latitude2=\"10\" longitude2=\"20\"/>"
+        + "|<geo:distance latitude1=\"12\" longitude1=\"-180\" latitude2=\"-12\" longitude2=\"0\"/>");
     String[] values = out.split("\\|");
     double deg = Math.toDegrees(1);
     assertEquals(haversine(0.5 * deg, 0.1 * deg, 0.9 * deg, -0.2 * deg, 3963.1), Double.parseDouble(values[0]), 1e-6);
     assertEquals("0.0", values[1]);
+    assertEquals(Math.PI * 6378.388, Double.parseDouble(values[2]), 1e-6);
   }
 }
