@@ -139,7 +139,7 @@ public class DistanceTag extends BodyTagSupport {
       JspWriter out = pageContext.getOut();
       try {
           // The distance is printed through Double's string form, such as "0.0".
-          out.print(d+"");
+          out.print(d);
       } catch (java.io.IOException ioe) {
           throw new JspException("could not save data");
       }
