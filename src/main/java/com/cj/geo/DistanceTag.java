@@ -76,7 +76,7 @@ public class DistanceTag extends BodyTagSupport {
     return this.longitude2;
   }
 
-  public int doAfterBody() throws javax.servlet.jsp.JspException {
+  public int doAfterBody() throws JspException {
     BodyContent bc = getBodyContent();
     if (bc != null){
       this.sBody = bc.getString();
@@ -89,7 +89,7 @@ public class DistanceTag extends BodyTagSupport {
     return SKIP_BODY;
   }
 
-  public int doEndTag() throws javax.servlet.jsp.JspException {
+  public int doEndTag() throws JspException {
   //use the spherical law of cosines for great-circle calculation
     double EARTH_RADIUS_KM = 6378.388;
     double EARTH_RADIUS_MI = 3963.1;
