@@ -12,15 +12,9 @@ public class DoubleVar extends TagExtraInfo{
       return null;
     } else {
       // The new Double variable becomes usable only after the end tag.
-      VariableInfo vi = new
-                        VariableInfo(id,
-                                     "java.lang.Double",
-                                     true,
-                                     VariableInfo.AT_END);
-
-      VariableInfo[] var = new VariableInfo[1];
-      var[0] = vi;
-      return var;
+      return new VariableInfo[] {
+        new VariableInfo(id, "java.lang.Double", true, VariableInfo.AT_END)
+      };
     }
   }
 }
